@@ -1,0 +1,5 @@
+package com.brirotra.batteryup.ad
+
+enum class AdvNative{
+    MAIN
+}

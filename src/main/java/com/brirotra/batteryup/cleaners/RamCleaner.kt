@@ -1,0 +1,29 @@
+package com.brirotra.batteryup.cleaners
+
+import com.brirotra.batteryup.ram.AppManager
+
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.Observables
+
+import java.util.concurrent.TimeUnit
+
+class RamCleaner (val fullOpDelay: Long, val appManager: AppManager) {
+    fun clean(): Observable<Progress.RamCleanProgress> {
+        // Kills apps one at a time, spreading fullOpDelay evenly across them; an empty list throws
+        // on the Long division by zero.
+        return appManager.getAppList().flatMapObservable { apps ->
+            val delay = fullOpDelay / apps.size
+            val availableMem = appManager.getRamMb().first
+            var idx = 0L
+            // Zip releases one app per interval tick and completes after the last app.
+            Observables.zip(Observable.fromIterable(apps), Observable.interval(delay, TimeUnit.MILLISECONDS)) { app, _ -> app }
+                    .doOnNext { appManager.killApp(it) }
+                    .map {
+                        idx += 1
+                        // This is an integer percent: for example, 3 of 4 apps gives 75.
+                        val l1 = 100 * idx / apps.size
+                        Progress.RamCleanProgress(l1, it, appManager.getRamMb().first - availableMem)
+                    }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.brirotra.batteryup.permissions
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.SharedPreferences
+
+class PermisionsSettingsWasShown(val context: Context) {
+
+    companion object {
+
+        private const val KEY_PERMISIONS_SETTINGS_WAS_SHOWN: String = "permisions_settings_was_shown"
+    }
+
+
+    private val prefs: SharedPreferences = context.getSharedPreferences("local", Context.MODE_PRIVATE)
+
+
+    /**
+     * commit() writes before returning, so a get() right after set() sees the new value.
+     */
+    @SuppressLint("ApplySharedPref")
+    fun set(shown: Boolean) {
+
+        prefs.edit().also {
+
+            it.putBoolean(KEY_PERMISIONS_SETTINGS_WAS_SHOWN, shown)
+        }.commit()
+    }
+
+    fun get(): Boolean {
+
+        // False until set() has been called.
+        return prefs.getBoolean(KEY_PERMISIONS_SETTINGS_WAS_SHOWN, false)
+    }
+
+}
