@@ -14,6 +14,7 @@ import com.brirotra.batteryup.analytic.AnalyticWrapper
 import com.brirotra.batteryup.analytic.wrappers.AppMetricaWrapperImpl
 import com.brirotra.batteryup.analytic.wrappers.FacebookAnalyticWrapperImpl
 import com.brirotra.batteryup.analytic.wrappers.FirabeseAnalyticsWrapperImpl
+import com.brirotra.batteryup.analytic.wrappers.MixpanelWrapperImpl
 import com.brirotra.batteryup.gamification.ProgressProvider
 import com.brirotra.batteryup.gdpr.GDPRAccepted
 import com.brirotra.batteryup.rc.RemoteConfig
@@ -74,10 +75,11 @@ class App: Application() {
         val wrapperList = arrayOf<AnalyticWrapper>(
                 AppMetricaWrapperImpl.init(this),
                 FirabeseAnalyticsWrapperImpl(FirebaseAnalytics.getInstance(this)),
-                FacebookAnalyticWrapperImpl.init(applicationContext, "YOUR_FACEBOOK_APP_ID")
+                FacebookAnalyticWrapperImpl.init(applicationContext, "YOUR_FACEBOOK_APP_ID"),
+                MixpanelWrapperImpl.init(applicationContext, "YOUR_MIXPANEL_TOKEN")
         )
         // Must exist before initAd and the native and interstitial helpers, which all receive it.
-        analytic = AnalyticImpl(isGDPRAccept, wrapperList)
+        analytic = AnalyticImpl(isGDPRAccept, *wrapperList)
 
         progressProvider = ProgressProvider()
         initAd()

@@ -33,7 +33,7 @@ class AdHelper(
    * StartApp result is returned; under ADMOB nothing loaded means false.
    */
   fun showInterstitial() : Boolean {
-    return when (App.instance.rc.advNet) {
+    return when (App.instance.rc.getAdvNet()) {
       AdvNets.ALL -> if (isInterstitialLoaded()) {
         interstitialAd.show()
         true

@@ -52,7 +52,7 @@ class FsOperations(
     }
 
     private fun scanCache(root: File): Observable<Progress.FsScanProgress> {
-        val folderList = fsManager.getObjectsFromDir(root)
+        val folderList = fsManager.getObjectsFromDir(root).orEmpty()
         val delay = calculateDelay(folderList.size)
         return Observables.zip(
             Observable.fromIterable(folderList.toList()),
@@ -83,7 +83,7 @@ class FsOperations(
     }
 
     private fun cleanCache(root: File): Observable<Progress.FsCleanProgress> {
-        val folderList = fsManager.getObjectsFromDir(root)
+        val folderList = fsManager.getObjectsFromDir(root).orEmpty()
         val fakeCachedlist = appManager.getAppList().blockingGet()
         val gamesList = appManager.getGamesList().blockingGet()
         val delay = calculateDelay(folderList.size)

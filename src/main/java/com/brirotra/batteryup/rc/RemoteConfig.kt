@@ -38,6 +38,6 @@ class RemoteConfig(private val applicationContext: Context) {
 
     fun getAdvNet(): AdvNets {
         // A value of "nets" that safeValueOf turns into null falls back to ADMOB.
-        return firebaseRC.getString("nets").safeValueOf() ?: AdvNets.ADMOB
+        return safeValueOf(firebaseRC.getString("nets")) ?: AdvNets.ADMOB
     }
 }

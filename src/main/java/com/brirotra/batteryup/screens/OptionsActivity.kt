@@ -102,7 +102,7 @@ class OptionsActivity : AppCompatActivity() {
             when (it) {
                 ProcessType.RAM -> findViewById<View>(R.id.item_clean_ram).alpha = 0.5f
                 ProcessType.CACHE -> findViewById<View>(R.id.item_clean_cache).alpha = 0.5f
-                ProcessType.SCAN -> findViewById<View>(R.id.item_clean_scan).alpha = 0.5f
+                ProcessType.SCAN, ProcessType.RESCAN -> findViewById<View>(R.id.item_clean_scan).alpha = 0.5f
             }
         }
 
@@ -117,12 +117,12 @@ class OptionsActivity : AppCompatActivity() {
                 ?.subscribe { adv ->
                     when (adv) {
                         is NativeAdv.Admob -> {
-                            adv.adv.showNativeAdmob(findViewById<UnifiedNativeAdView>(R.id.native_admob_container))
+                            showNativeAdmob(adv.adv, findViewById<UnifiedNativeAdView>(R.id.native_admob_container))
                             findViewById<CardView>(R.id.native_admob_card).visibility = View.VISIBLE
                             findViewById<CardView>(R.id.native_startapp_card).visibility = View.GONE
                         }
                         is NativeAdv.Startapp -> {
-                            adv.adv.showNativeStartapp(findViewById<FrameLayout>(R.id.native_startapp_container))
+                            showNativeStartapp(adv.adv, findViewById<FrameLayout>(R.id.native_startapp_container))
                             findViewById<CardView>(R.id.native_admob_card).visibility = View.GONE
                             findViewById<CardView>(R.id.native_startapp_card).visibility = View.VISIBLE
                         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import com.brirotra.batteryup.App
 import com.brirotra.batteryup.GlobalRouter
@@ -22,7 +23,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Observables
-import kotlinx.android.synthetic.main.activity_splash.*
 import java.util.concurrent.TimeUnit
 
 class SplashActivity : AppCompatActivity() {
@@ -67,7 +67,7 @@ class SplashActivity : AppCompatActivity() {
   override fun onResume() {
     super.onResume()
     delayDisposable?.dispose()
-    val progressAd = splash_progress_bar
+    val progressAd = findViewById<ProgressBar>(R.id.splash_progress_bar)
     progressAd.visibility = View.VISIBLE
     // Number of ticks in the full wait: 10000 / 50 = 200.
     progressAd.max = (PROGRESS_FULL_DELAY / PROGRESS_DELAY).toInt()
@@ -76,7 +76,7 @@ class SplashActivity : AppCompatActivity() {
         .doOnNext {
           // interval emits 0 on its first tick, so +1 makes tick n show n and the 200th tick reach
           // max.
-          splash_progress_bar.progress = it.toInt() + 1
+          progressAd.progress = it.toInt() + 1
         }
     val delay = Observable.timer(PROGRESS_FULL_DELAY, TimeUnit.MILLISECONDS)
     // The timer emits once, so zip emits once, pairing it with the first buffered tick, then

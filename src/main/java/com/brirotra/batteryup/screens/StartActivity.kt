@@ -1,6 +1,7 @@
 package com.brirotra.batteryup.screens
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.brirotra.batteryup.App
 import com.brirotra.batteryup.GlobalRouter
@@ -13,7 +14,6 @@ import com.brirotra.batteryup.permissions.FileSystmAccessPermissions
 import com.brirotra.batteryup.permissions.PermissionState
 import com.brirotra.batteryup.permissions.RuntimePermissionsManager
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.activity_main.*
 
 class StartActivity : AppCompatActivity() {
 
@@ -31,13 +31,13 @@ class StartActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_main)
 
-    btn_start.setOnClickListener {
+    findViewById<View>(R.id.btn_start).setOnClickListener {
       analytic.track(UserEvent.ScanForJunkClicked)
       globalRouter.finish()
       globalRouter.gotoProcess(ProcessType.SCAN)
     }
 
-    txt_link.setOnClickListener {
+    findViewById<View>(R.id.txt_link).setOnClickListener {
       analytic.track(UserEvent.PolicyClicked)
       globalRouter.openPolicyLink()
     }

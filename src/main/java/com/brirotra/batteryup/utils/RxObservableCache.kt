@@ -11,14 +11,14 @@ class RxObservableCache {
      * Because of erasure, the cast checks only for an Observable, not its element type.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T> get(key: String): Observable<T>? {
+    operator fun <T> get(key: String): Observable<T>? {
         return observableCache[key] as? Observable<T>
     }
 
     /**
      * A null observable removes the key, since ConcurrentHashMap rejects null values.
      */
-    fun put(key: String, observable: Observable<*>?) {
+    operator fun set(key: String, observable: Observable<*>?) {
         if (observable != null)
             observableCache[key] = observable
         else

@@ -36,7 +36,7 @@ class AdNativeHelper(
      * last.
      */
     private fun initNative(activity: Activity) {
-        val advNet = App.instance.rc.advNet
+        val advNet = App.instance.rc.getAdvNet()
         nativeAdv = BehaviorSubject.create<NativeAdv>()
         when (advNet) {
             AdvNets.STARTAPP -> initStartapp(activity, nativeAdv!!)

@@ -26,7 +26,7 @@ class AppMetricaWrapperImpl private constructor() : AnalyticWrapper {
             // App version is sent as the numeric version code, e.g. "42", not the version name.
             YandexMetrica.activate(
                 app.applicationContext,
-                YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY")
+                YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000")
                     .withAppVersion(app.getVersionCode())
                     .build()
             )

@@ -96,7 +96,7 @@ class PermissionsFragment : Fragment(), BackDelegate {
             localRouter.gotoProcess()
         }
 
-        when (fileSystmAccessPermissions.state) {
+        when (fileSystmAccessPermissions.getState()) {
             PermissionState.GRANTED -> {
                 if (permissionRequested) {
                     analytic.track(UserEvent.PermissionGranted)
@@ -122,7 +122,7 @@ class PermissionsFragment : Fragment(), BackDelegate {
     }
 
     private fun handlePermissionsRequest() {
-        when (fileSystmAccessPermissions.state) {
+        when (fileSystmAccessPermissions.getState()) {
             PermissionState.GRANTED -> {
                 globalRouter.finish()
             }
