@@ -43,11 +43,11 @@ class CleanersTest : AppTest() {
         assertEquals(order, scan.values().map { it.path })
         assertEquals(listOf(33L, 66L, 100L), scan.values().map { it.progress })
         assertEquals(order.map { sizes.getValue(it) }, scan.values().map { it.currentSize })
-        assertEquals(order.runningReduceSizes(sizes), scan.values().map { it.totalSize })
+        assertEquals(order.runningTotals(sizes), scan.values().map { it.totalSize })
         scan.assertComplete()
     }
 
-    private fun List<String>.runningReduceSizes(sizes: Map<String, Float>) = map { sizes.getValue(it) }.runningReduce(Float::plus)
+    private fun List<String>.runningTotals(sizes: Map<String, Float>) = map { sizes.getValue(it) }.runningReduce(Float::plus)
 
     @Test
     fun `clean deletes the folders of launcher apps that are not games and totals what it released`() {
@@ -66,7 +66,7 @@ class CleanersTest : AppTest() {
         assertEquals(order, clean.values().map { it.path })
         assertEquals(listOf(25L, 50L, 75L, 100L), clean.values().map { it.progress })
         val released = mapOf("com.a" to 2f, "com.b" to 1f, "com.game" to 0f, "other" to 0f)
-        assertEquals(order.runningReduceSizes(released), clean.values().map { it.released })
+        assertEquals(order.runningTotals(released), clean.values().map { it.released })
     }
 
     @Test
