@@ -111,12 +111,12 @@ class App: Application() {
     }
 
     /**
-     * Cached per type: only the first call builds a helper with its act; later calls ignore act
-     * and return that same helper.
+     * Cached per type: only the first call builds a helper, with the application context of its
+     * act, so no finished activity is kept; later calls ignore act and return that same helper.
      */
     fun getAdvInterHelper(act: Activity, type: AdvIntersticial): AdHelper {
         return advInterHelpers[type]
-                ?: AdHelper(act, when (type) {
+                ?: AdHelper(act.applicationContext, when (type) {
                     AdvIntersticial.START -> "YOUR_ADMOB_INTERSTITIAL_START_UNIT_ID"
                     AdvIntersticial.OTHER -> "YOUR_ADMOB_INTERSTITIAL_OTHER_UNIT_ID"
                 }, analytic)

@@ -5,6 +5,7 @@ import com.brirotra.batteryup.ad.AdHelper
 import com.brirotra.batteryup.ad.AdvNets
 import com.brirotra.batteryup.analytic.entities.navigation.Screen
 import com.brirotra.batteryup.analytic.entities.navigation.ScreenEvent
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -12,12 +13,15 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.mockito.ArgumentMatchers.any
+import org.mockito.Mockito.doAnswer
 import org.mockito.Mockito.mock
+import org.mockito.Mockito.mockConstruction
 import org.mockito.Mockito.never
 import org.mockito.Mockito.times
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -66,23 +70,31 @@ class AdsTest : AppTest() {
     }
 
     @Test
-    fun `an interstitial reloads when closed and a minute after a failed load, tracking each ad event`() {
+    fun `an interstitial reloads when closed and, on the main thread, a minute after a failed load, tracking each ad event`() {
         recordAnalytics()
         app.analytic.track(ScreenEvent(Screen.SPLASH))
-        val listener = (interstitialAd.get(helper()) as InterstitialAd).adListener
+        val loads = mutableListOf<Thread>()
+        lateinit var listener: AdListener
+        mockConstruction(InterstitialAd::class.java) { ad, _ ->
+            doAnswer { listener = it.getArgument(0) }.`when`(ad).setAdListener(any())
+            doAnswer { loads += Thread.currentThread() }.`when`(ad).loadAd(any())
+        }.use { helper() }
         sent.clear()
 
         listener.onAdFailedToLoad(3)
         assertEquals(listOf("interstitial_event"), sentIds)
         assertEquals("failed", sent[0].fullPayload["adevent"])
-        // RxJava's clock alone: Robolectric's would also run the SDK's own load timeout
-        clock.advanceTimeBy(59, TimeUnit.SECONDS)
+        // RxJava's timers run on a thread of their own, as on a device
+        Executors.newSingleThreadExecutor().submit { clock.advanceTimeBy(1, TimeUnit.MINUTES) }.get()
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS)
         assertEquals(1, sent.size)
-        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(listOf("interstitial_event", "ad_request"), sentIds)
 
         listener.onAdClosed()
         assertEquals(listOf("interstitial_event", "ad_request", "interstitial_event", "ad_request"), sentIds)
         assertEquals("closed", sent[2].fullPayload["adevent"])
+        // the first load, then both reloads, each on the main thread: the SDK takes loadAd there alone
+        assertEquals(List(3) { Thread.currentThread() }, loads)
     }
 }

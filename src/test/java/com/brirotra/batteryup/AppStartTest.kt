@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.ProgressBar
+import com.brirotra.batteryup.ad.AdvIntersticial
 import com.brirotra.batteryup.ad.AdvNative
 import com.brirotra.batteryup.analytic.wrappers.AppMetricaWrapperImpl
 import com.brirotra.batteryup.analytic.wrappers.FacebookAnalyticWrapperImpl
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -66,6 +68,7 @@ class AppStartTest : AppTest() {
         advance(5_000)
         assertEquals(GDPRActivity::class.java.name, nextStarted())
         assertTrue(splash.isFinishing)
+        assertSame(app, app.getAdvInterHelper(splash, AdvIntersticial.START).context)
         assertEquals(listOf("open_screen", "splash_delay_postad"), sentIds)
         assertEquals("splash_screen", sent[0].fullPayload["screen_name"])
 

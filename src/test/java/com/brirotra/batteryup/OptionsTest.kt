@@ -13,9 +13,11 @@ import com.google.android.gms.dynamic.ObjectWrapper
 import com.startapp.android.publish.ads.nativead.NativeAdDetails
 import io.reactivex.subjects.BehaviorSubject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.mockito.Mockito.mock
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -34,7 +36,7 @@ class OptionsTest : AppTest() {
                 .map { app.getString(it) },
             items.map { it.findViewById<TextView>(R.id.txt_action).text.toString() }
         )
-        assertEquals(app.getString(R.string.fix_cache), items[1].findViewById<TextView>(R.id.txt_fix).text.toString())
+        assertEquals(app.getString(R.string.fix_ram), items[1].findViewById<TextView>(R.id.txt_fix).text.toString())
         assertEquals(listOf(1f, 0.5f, 1f), items.map { it.alpha })
 
         items[0].performClick()
@@ -57,12 +59,16 @@ class OptionsTest : AppTest() {
                 else -> null
             }
         }
-        helper.nativeAdv = BehaviorSubject.createDefault(NativeAdv.Admob(admob))
-        val options = options()
+        val admobAds = BehaviorSubject.createDefault<NativeAdv>(NativeAdv.Admob(admob))
+        helper.nativeAdv = admobAds
+        val controller = Robolectric.buildActivity(OptionsActivity::class.java, OptionsActivity.intent(app, ProcessType.SCAN)).setup()
+        val options = controller.get()
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, options.findViewById<View>(R.id.native_admob_card).visibility)
         assertEquals(View.GONE, options.findViewById<View>(R.id.native_startapp_card).visibility)
         assertEquals("Fresh juice", options.text(R.id.ad_headline))
+        controller.destroy()
+        assertFalse(admobAds.hasObservers())
 
         val startapp = object : NativeAdDetails {
             override fun getImageBitmap(): Bitmap? = null

@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -86,8 +87,9 @@ class ProcessFlowTest : AppTest() {
     }
 
     @Test
-    fun `a blocked permission shows its explanation and the grant button opens the app's settings`() {
-        val process = process(ProcessType.CACHE)
+    fun `a blocked permission shows its explanation, the grant button opens the app's settings, and coming back runs the process once`() {
+        val controller = Robolectric.buildActivity(ProcessActivity::class.java, ProcessActivity.intent(app, ProcessType.CACHE)).setup()
+        val process = controller.get()
         assertTrue(process.screen() is PermissionsFragment)
         assertEquals(app.getString(R.string.permissions_screen_fs_blocked_explanation), process.text(R.id.txt_explanation))
         process.findViewById<View>(R.id.btn_request_permission).performClick()
@@ -95,6 +97,11 @@ class ProcessFlowTest : AppTest() {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:${app.packageName}", settings.dataString)
         assertTrue(PermisionsSettingsWasShown(app).get())
+
+        grantStorage()
+        controller.pause().resume()
+        assertTrue(process.screen() is ProcessFragment)
+        assertEquals(3, process.supportFragmentManager.backStackEntryCount)
     }
 
     @Test
@@ -115,9 +122,9 @@ class ProcessFlowTest : AppTest() {
     }
 
     @Test
-    fun `back on the running process finishes the screen`() {
+    fun `back on the running process finishes the screen, also once the screen is recreated`() {
         grantStorage()
-        val process = process(ProcessType.SCAN)
+        val process = Robolectric.buildActivity(ProcessActivity::class.java, ProcessActivity.intent(app, ProcessType.SCAN)).setup().recreate().get()
         assertTrue(process.screen() is ProcessFragment)
         process.onBackPressed()
         assertTrue(process.isFinishing)

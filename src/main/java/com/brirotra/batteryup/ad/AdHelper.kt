@@ -11,6 +11,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.startapp.android.publish.adsCommon.StartAppAd
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -62,7 +63,8 @@ class AdHelper(
     // ignores.
     logInterstitialDisposable = adListener.onAdEvent
         .subscribe { analytic.track(UserEvent.InterstitialEvent(it)) }
-    // Reload after the ad is closed, or a minute after a failed load
+    // Reload after the ad is closed, or a minute after a failed load; that timer ends on the main
+    // thread, the only one where the SDK takes loadAd.
     handleInterstitialDisposable = adListener.onAdEvent
         .flatMapCompletable {
           // flatMapCompletable merges inner completables, so each failed load starts its own
@@ -70,7 +72,7 @@ class AdHelper(
           when (it) {
             is AdEvent.OnAdClosed -> reloadAd()
             is AdEvent.OnAdFailedToLoad -> Completable
-                .timer(1, TimeUnit.MINUTES)
+                .timer(1, TimeUnit.MINUTES, AndroidSchedulers.mainThread())
                 .andThen(CompletableSource { observer -> reloadAd().subscribe(observer) })
             else -> Completable.complete()
           }

@@ -9,10 +9,10 @@ import java.util.concurrent.TimeUnit
 
 class RamCleaner (val fullOpDelay: Long, val appManager: AppManager) {
     fun clean(): Observable<Progress.RamCleanProgress> {
-        // Kills apps one at a time, spreading fullOpDelay evenly across them; an empty list throws
-        // on the Long division by zero.
+        // Kills apps one at a time, spreading fullOpDelay evenly across them; an empty list takes
+        // the whole delay and completes at once.
         return appManager.getAppList().flatMapObservable { apps ->
-            val delay = fullOpDelay / apps.size
+            val delay = if (apps.isEmpty()) fullOpDelay else fullOpDelay / apps.size
             val availableMem = appManager.getRamMb().first
             var idx = 0L
             // Zip releases one app per interval tick and completes after the last app.

@@ -56,7 +56,7 @@ class OptionsActivity : AppCompatActivity() {
             title = R.string.options_screen_cache_option_title,
             description = R.string.options_screen_cache_option_description,
             icon = R.drawable.xxx_option_speedup,
-            fix = R.string.fix_ram,
+            fix = R.string.fix_cache,
             colorId = R.color.xxx_option_blue,
             buttonBackgroundId = R.drawable.button_green
         ) {
@@ -72,7 +72,7 @@ class OptionsActivity : AppCompatActivity() {
             title = R.string.options_screen_ram_option_title,
             description = R.string.options_screen_ram_option_description,
             icon = R.drawable.xxx_option_battery,
-            fix = R.string.fix_cache,
+            fix = R.string.fix_ram,
             colorId = R.color.xxx_option_cyan,
             buttonBackgroundId = R.drawable.button_green
         ) {
@@ -110,7 +110,7 @@ class OptionsActivity : AppCompatActivity() {
 
         // Runs only when a helper is registered under AdvNative.MAIN. Views are changed on the
         // main thread, and each emission shows exactly one of the two ad cards while hiding the
-        // other.
+        // other. The subscription is disposed with this screen.
         App.instance.adNativeHelpers[AdvNative.MAIN]?.let { adHelper ->
             adHelper.nativeAdv
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -130,7 +130,7 @@ class OptionsActivity : AppCompatActivity() {
 
                     // Called after every emitted ad, whichever network it came from.
                     adHelper.reload(this)
-                }
+                }?.let { adDisposable += it }
         }
     }
 

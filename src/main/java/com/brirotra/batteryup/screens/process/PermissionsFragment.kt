@@ -91,7 +91,7 @@ class PermissionsFragment : Fragment(), BackDelegate {
         super.onResume()
 
         // Set when the user was sent to app settings. The when below still runs after this
-        // navigation.
+        // navigation, to track the outcome, but does not navigate a second time.
         if (permisionsSettingsWasShown.get()) {
             localRouter.gotoProcess()
         }
@@ -101,7 +101,7 @@ class PermissionsFragment : Fragment(), BackDelegate {
                 if (permissionRequested) {
                     analytic.track(UserEvent.PermissionGranted)
                 }
-                localRouter.gotoProcess()
+                if (!permisionsSettingsWasShown.get()) localRouter.gotoProcess()
             }
             PermissionState.NOT_GRANTED -> {
                 if (permissionRequested) {

@@ -39,7 +39,8 @@ class ProcessActivity :
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_process)
-        gotoProcess()
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState == null) gotoProcess()
     }
 
     override fun gotoProcess() {

@@ -71,7 +71,7 @@ class ResultFragment: Fragment(), BackDelegate {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<ImageView>(R.id.img_done).setOnClickListener {
             analytic.track(UserEvent.ResultClicked)
