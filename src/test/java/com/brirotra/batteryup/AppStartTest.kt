@@ -30,7 +30,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class AppStartTest : AppTest() {
@@ -100,7 +99,7 @@ class AppStartTest : AppTest() {
     @Test
     fun `start screen asks for storage, tracks the answer, scans on its button and opens the policy when it can`() {
         recordAnalytics()
-        val controller = Robolectric.buildActivity(StartActivity::class.java).setup()
+        val controller = launch<StartActivity>()
         val start = controller.get()
         assertEquals(listOf(WRITE_EXTERNAL_STORAGE), shadowOf(start).lastRequestedPermission.requestedPermissions.toList())
         grantStorage()

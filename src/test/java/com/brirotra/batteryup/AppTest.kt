@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -94,8 +95,11 @@ abstract class AppTest {
 
     fun grantStorage() = shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
 
-    inline fun <reified T : Activity> start(intent: Intent = Intent(app, T::class.java)): T =
-        Robolectric.buildActivity(T::class.java, intent).setup().get()
+    /** The activity set up to resumed, with its controller to take it on through its lifecycle. */
+    inline fun <reified T : Activity> launch(intent: Intent = Intent(app, T::class.java)): ActivityController<T> =
+        Robolectric.buildActivity(T::class.java, intent).setup()
+
+    inline fun <reified T : Activity> start(intent: Intent = Intent(app, T::class.java)): T = launch<T>(intent).get()
 
     /** The class name of the next activity started, or null when none was. */
     fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className

@@ -17,19 +17,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.mockito.Mockito.mock
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 class OptionsTest : AppTest() {
 
-    private fun options() = start<OptionsActivity>(OptionsActivity.intent(app, ProcessType.SCAN))
+    private fun options() = launch<OptionsActivity>(OptionsActivity.intent(app, ProcessType.SCAN))
 
     @Test
     fun `options show three items, dim those already done, and a tap records progress and opens that process`() {
         recordAnalytics()
         app.progressProvider.addProgress(ProcessType.RAM)
-        val options = options()
+        val options = options().get()
         val items = listOf(R.id.item_clean_cache, R.id.item_clean_ram, R.id.item_clean_scan).map { options.findViewById<View>(it) }
         assertEquals(
             listOf(R.string.options_screen_cache_option_title, R.string.options_screen_ram_option_title, R.string.options_screen_rescan_option_title)
@@ -61,7 +60,7 @@ class OptionsTest : AppTest() {
         }
         val admobAds = BehaviorSubject.createDefault<NativeAdv>(NativeAdv.Admob(admob))
         helper.nativeAdv = admobAds
-        val controller = Robolectric.buildActivity(OptionsActivity::class.java, OptionsActivity.intent(app, ProcessType.SCAN)).setup()
+        val controller = options()
         val options = controller.get()
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, options.findViewById<View>(R.id.native_admob_card).visibility)

@@ -20,7 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -28,7 +27,9 @@ import java.io.File
 
 class ProcessFlowTest : AppTest() {
 
-    private fun process(type: ProcessType) = start<ProcessActivity>(ProcessActivity.intent(app, type))
+    private fun launchProcess(type: ProcessType) = launch<ProcessActivity>(ProcessActivity.intent(app, type))
+
+    private fun process(type: ProcessType) = launchProcess(type).get()
 
     private fun ProcessActivity.screen() = supportFragmentManager.fragments.single()
 
@@ -88,7 +89,7 @@ class ProcessFlowTest : AppTest() {
 
     @Test
     fun `a blocked permission shows its explanation, the grant button opens the app's settings, and coming back runs the process once`() {
-        val controller = Robolectric.buildActivity(ProcessActivity::class.java, ProcessActivity.intent(app, ProcessType.CACHE)).setup()
+        val controller = launchProcess(ProcessType.CACHE)
         val process = controller.get()
         assertTrue(process.screen() is PermissionsFragment)
         assertEquals(app.getString(R.string.permissions_screen_fs_blocked_explanation), process.text(R.id.txt_explanation))
@@ -124,7 +125,7 @@ class ProcessFlowTest : AppTest() {
     @Test
     fun `back on the running process finishes the screen, also once the screen is recreated`() {
         grantStorage()
-        val process = Robolectric.buildActivity(ProcessActivity::class.java, ProcessActivity.intent(app, ProcessType.SCAN)).setup().recreate().get()
+        val process = launchProcess(ProcessType.SCAN).recreate().get()
         assertTrue(process.screen() is ProcessFragment)
         process.onBackPressed()
         assertTrue(process.isFinishing)
