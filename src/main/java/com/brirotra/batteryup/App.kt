@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Build
 import android.webkit.WebView
 import com.brirotra.batteryup.ad.AdHelper
-import com.brirotra.batteryup.ad.AdvIntersticial
+import com.brirotra.batteryup.ad.AdvInterstitial
 import com.brirotra.batteryup.ad.AdvNative
 import com.brirotra.batteryup.ad.admob.AdNativeHelper
 import com.brirotra.batteryup.ad.ironsource.IronSourceLifecycleHandler
@@ -13,7 +13,7 @@ import com.brirotra.batteryup.analytic.AnalyticImpl
 import com.brirotra.batteryup.analytic.AnalyticWrapper
 import com.brirotra.batteryup.analytic.wrappers.AppMetricaWrapperImpl
 import com.brirotra.batteryup.analytic.wrappers.FacebookAnalyticWrapperImpl
-import com.brirotra.batteryup.analytic.wrappers.FirabeseAnalyticsWrapperImpl
+import com.brirotra.batteryup.analytic.wrappers.FirebaseAnalyticsWrapperImpl
 import com.brirotra.batteryup.analytic.wrappers.MixpanelWrapperImpl
 import com.brirotra.batteryup.gamification.ProgressProvider
 import com.brirotra.batteryup.gdpr.GDPRAccepted
@@ -21,7 +21,7 @@ import com.brirotra.batteryup.rc.RemoteConfig
 import com.brirotra.batteryup.scheduler.LongValue
 import com.brirotra.batteryup.scheduler.Scheduler
 import com.brirotra.batteryup.scheduler.StringValue
-import com.brirotra.batteryup.scheduler.clean.NotifiationHelper
+import com.brirotra.batteryup.scheduler.clean.NotificationHelper
 import com.brirotra.batteryup.scheduler.clean.SchedulerImpl
 import com.brirotra.batteryup.scheduler.push.AlarmReceiverPush
 import com.brirotra.batteryup.scheduler.push.PushSchedulerImpl
@@ -49,7 +49,7 @@ class App: Application() {
     lateinit var progressProvider: ProgressProvider
 
     val cleanScheduler: Scheduler by lazy { SchedulerImpl(applicationContext) }
-    val notificationHelper: NotifiationHelper by lazy { NotifiationHelper(applicationContext) }
+    val notificationHelper: NotificationHelper by lazy { NotificationHelper(applicationContext) }
     val cleanTime: LongValue by lazy {
         LongValue(applicationContext, "clean_time")
     }
@@ -59,7 +59,7 @@ class App: Application() {
 
     val appName: String by lazy { applicationContext.getString(R.string.app_name) }
 
-    private var advInterHelpers = mutableMapOf<AdvIntersticial, AdHelper>()
+    private var advInterHelpers = mutableMapOf<AdvInterstitial, AdHelper>()
     var adNativeHelpers = mapOf<AdvNative, AdNativeHelper>()
 
     override fun onCreate() {
@@ -74,7 +74,7 @@ class App: Application() {
 
         val wrapperList = arrayOf<AnalyticWrapper>(
                 AppMetricaWrapperImpl.init(this),
-                FirabeseAnalyticsWrapperImpl(FirebaseAnalytics.getInstance(this)),
+                FirebaseAnalyticsWrapperImpl(FirebaseAnalytics.getInstance(this)),
                 FacebookAnalyticWrapperImpl.init(applicationContext, "YOUR_FACEBOOK_APP_ID"),
                 MixpanelWrapperImpl.init(applicationContext, "YOUR_MIXPANEL_TOKEN")
         )
@@ -114,11 +114,11 @@ class App: Application() {
      * Cached per type: only the first call builds a helper, with the application context of its
      * act, so no finished activity is kept; later calls ignore act and return that same helper.
      */
-    fun getAdvInterHelper(act: Activity, type: AdvIntersticial): AdHelper {
+    fun getAdvInterHelper(act: Activity, type: AdvInterstitial): AdHelper {
         return advInterHelpers[type]
                 ?: AdHelper(act.applicationContext, when (type) {
-                    AdvIntersticial.START -> "YOUR_ADMOB_INTERSTITIAL_START_UNIT_ID"
-                    AdvIntersticial.OTHER -> "YOUR_ADMOB_INTERSTITIAL_OTHER_UNIT_ID"
+                    AdvInterstitial.START -> "YOUR_ADMOB_INTERSTITIAL_START_UNIT_ID"
+                    AdvInterstitial.OTHER -> "YOUR_ADMOB_INTERSTITIAL_OTHER_UNIT_ID"
                 }, analytic)
                         .also { advInterHelpers[type] = it }
     }

@@ -9,7 +9,7 @@ import com.brirotra.batteryup.analytic.entities.navigation.Screen
 import com.brirotra.batteryup.analytic.entities.navigation.ScreenEvent
 import com.brirotra.batteryup.analytic.toAnalytic
 import com.brirotra.batteryup.analytic.wrappers.FacebookAnalyticWrapperImpl
-import com.brirotra.batteryup.analytic.wrappers.FirabeseAnalyticsWrapperImpl
+import com.brirotra.batteryup.analytic.wrappers.FirebaseAnalyticsWrapperImpl
 import com.brirotra.batteryup.analytic.wrappers.MixpanelWrapperImpl
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -96,7 +96,7 @@ class AnalyticsTest : AppTest() {
         val firebase = mock(FirebaseAnalytics::class.java)
         val mixpanel = mock(MixpanelAPI::class.java)
         val logger = mock(AppEventsLogger::class.java)
-        val wrappers = listOf(FirabeseAnalyticsWrapperImpl(firebase), MixpanelWrapperImpl(mixpanel), FacebookAnalyticWrapperImpl(logger))
+        val wrappers = listOf(FirebaseAnalyticsWrapperImpl(firebase), MixpanelWrapperImpl(mixpanel), FacebookAnalyticWrapperImpl(logger))
         val analytic = AnalyticImpl(true, *wrappers.toTypedArray())
         analytic.track(ScreenEvent(Screen.RESULT))
         analytic.track(UserEvent.InterstitialEvent(AdEvent.OnAdOpened))

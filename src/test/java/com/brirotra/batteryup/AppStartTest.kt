@@ -9,11 +9,11 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.ProgressBar
-import com.brirotra.batteryup.ad.AdvIntersticial
+import com.brirotra.batteryup.ad.AdvInterstitial
 import com.brirotra.batteryup.ad.AdvNative
 import com.brirotra.batteryup.analytic.wrappers.AppMetricaWrapperImpl
 import com.brirotra.batteryup.analytic.wrappers.FacebookAnalyticWrapperImpl
-import com.brirotra.batteryup.analytic.wrappers.FirabeseAnalyticsWrapperImpl
+import com.brirotra.batteryup.analytic.wrappers.FirebaseAnalyticsWrapperImpl
 import com.brirotra.batteryup.analytic.wrappers.MixpanelWrapperImpl
 import com.brirotra.batteryup.gdpr.GDPRAccepted
 import com.brirotra.batteryup.scheduler.clean.AlarmReceiverClean
@@ -38,7 +38,7 @@ class AppStartTest : AppTest() {
     fun `App start builds analytics off until consent, the native helper and both reminders, once`() {
         assertFalse(app.analytic.enabled)
         assertEquals(
-            listOf(AppMetricaWrapperImpl::class, FirabeseAnalyticsWrapperImpl::class, FacebookAnalyticWrapperImpl::class, MixpanelWrapperImpl::class),
+            listOf(AppMetricaWrapperImpl::class, FirebaseAnalyticsWrapperImpl::class, FacebookAnalyticWrapperImpl::class, MixpanelWrapperImpl::class),
             app.analytic.wrappers.map { it::class }
         )
         assertNotNull(app.adNativeHelpers[AdvNative.MAIN])
@@ -67,7 +67,7 @@ class AppStartTest : AppTest() {
         advance(5_000)
         assertEquals(GDPRActivity::class.java.name, nextStarted())
         assertTrue(splash.isFinishing)
-        assertSame(app, app.getAdvInterHelper(splash, AdvIntersticial.START).context)
+        assertSame(app, app.getAdvInterHelper(splash, AdvInterstitial.START).context)
         assertEquals(listOf("open_screen", "splash_delay_postad"), sentIds)
         assertEquals("splash_screen", sent[0].fullPayload["screen_name"])
 

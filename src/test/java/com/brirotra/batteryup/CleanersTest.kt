@@ -5,7 +5,7 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import com.brirotra.batteryup.cleaners.FsOperations
 import com.brirotra.batteryup.fs.FileSystemManager
-import com.brirotra.batteryup.permissions.FileSystmAccessPermissions
+import com.brirotra.batteryup.permissions.FileSystemAccessPermissions
 import com.brirotra.batteryup.permissions.PermissionState
 import com.brirotra.batteryup.permissions.RuntimePermissionsManager
 import com.brirotra.batteryup.ram.AppManager
@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class CleanersTest : AppTest() {
-    private val permissions by lazy { FileSystmAccessPermissions(RuntimePermissionsManager(Robolectric.buildActivity(Activity::class.java).get())) }
+    private val permissions by lazy { FileSystemAccessPermissions(RuntimePermissionsManager(Robolectric.buildActivity(Activity::class.java).get())) }
     private val fsOperations by lazy { FsOperations(1_000, FileSystemManager(app), AppManager(app), permissions) }
     private val dir by lazy { File(app.cacheDir, "external").apply { mkdirs() } }
 

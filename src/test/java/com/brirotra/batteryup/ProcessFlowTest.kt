@@ -8,7 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import com.brirotra.batteryup.fs.FileSystemManager
-import com.brirotra.batteryup.permissions.PermisionsSettingsWasShown
+import com.brirotra.batteryup.permissions.PermissionsSettingsWasShown
 import com.brirotra.batteryup.screens.OptionsActivity
 import com.brirotra.batteryup.screens.ProcessType
 import com.brirotra.batteryup.screens.process.PermissionsFragment
@@ -97,7 +97,7 @@ class ProcessFlowTest : AppTest() {
         val settings = shadowOf(app).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:${app.packageName}", settings.dataString)
-        assertTrue(PermisionsSettingsWasShown(app).get())
+        assertTrue(PermissionsSettingsWasShown(app).get())
 
         grantStorage()
         controller.pause().resume()

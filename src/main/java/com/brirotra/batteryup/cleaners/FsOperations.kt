@@ -1,7 +1,7 @@
 package com.brirotra.batteryup.cleaners
 
 import com.brirotra.batteryup.fs.FileSystemManager
-import com.brirotra.batteryup.permissions.FileSystmAccessPermissions
+import com.brirotra.batteryup.permissions.FileSystemAccessPermissions
 import com.brirotra.batteryup.permissions.PermissionState
 import com.brirotra.batteryup.ram.AppManager
 import io.reactivex.Observable
@@ -15,7 +15,7 @@ class FsOperations(
     val fullOpDelay: Long,
     val fsManager: FileSystemManager,
     val appManager: AppManager,
-    val fileSystmAccessPermissions: FileSystmAccessPermissions
+    val fileSystemAccessPermissions: FileSystemAccessPermissions
 ) {
 
     /**
@@ -24,14 +24,14 @@ class FsOperations(
      */
     fun clean(root: File?): Observable<Progress.FsCleanProgress> =
         Observable.defer {
-            if (PermissionState.GRANTED == fileSystmAccessPermissions.getState() && root != null) cleanCache(root)
+            if (PermissionState.GRANTED == fileSystemAccessPermissions.getState() && root != null) cleanCache(root)
             else iterateCache()
                 .map { Progress.FsCleanProgress(it.first, it.second, it.third) }
         }
 
     fun scan(root: File?): Observable<Progress.FsScanProgress> =
         Observable.defer {
-            if (PermissionState.GRANTED == fileSystmAccessPermissions.getState() && root != null) scanCache(root)
+            if (PermissionState.GRANTED == fileSystemAccessPermissions.getState() && root != null) scanCache(root)
             else iterateCache()
                 .map { Progress.FsScanProgress(it.first, 0f, 0f, it.second) }
 

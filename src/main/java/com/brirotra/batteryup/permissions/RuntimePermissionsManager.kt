@@ -30,8 +30,8 @@ class RuntimePermissionsManager(private val activity: Activity) {
         if (isGranted) return PermissionState.GRANTED
         // The rationale check is false both for a permission never asked and for one denied with
         // "don't ask again". Both fall through to BLOCKED.
-        val shouldShowRational = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
-        if (shouldShowRational) return NOT_GRANTED
+        val shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
+        if (shouldShowRationale) return NOT_GRANTED
         return BLOCKED
     }
 

@@ -11,7 +11,7 @@ import io.reactivex.Single
 
 class AppManager(private val context: Context) {
 
-    private val packageManger: PackageManager by lazy { context.packageManager }
+    private val packageManager: PackageManager by lazy { context.packageManager }
     /**
      * Only apps with a launcher activity match. A package with several launcher activities is
      * listed more than once.
@@ -24,7 +24,7 @@ class AppManager(private val context: Context) {
 
 
     fun getAppList(): Single<List<String>> = Single.fromCallable {
-        packageManger.queryIntentActivities(mainIntent, 0)
+        packageManager.queryIntentActivities(mainIntent, 0)
                 .map { it.activityInfo.packageName }
                 .filterNotNull()
     }
@@ -34,7 +34,7 @@ class AppManager(private val context: Context) {
      */
 
     fun getGamesList(): Single<List<String>> = Single.fromCallable {
-        packageManger.queryIntentActivities(mainIntent, 0)
+        packageManager.queryIntentActivities(mainIntent, 0)
                 .map { it.activityInfo.packageName }
                 .filterNotNull()
                 .filter { isGame(it) }
@@ -67,7 +67,7 @@ class AppManager(private val context: Context) {
     private fun isGame(packageName: String): Boolean {
         // Throws NameNotFoundException if the package was removed since the query, which fails the
         // Single.
-        val applicationInfo = packageManger.getApplicationInfo(packageName, 0)
+        val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
 
         return isGame(applicationInfo)
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.brirotra.batteryup.App
 import com.brirotra.batteryup.GlobalRouter
 import com.brirotra.batteryup.R
-import com.brirotra.batteryup.ad.AdvIntersticial
+import com.brirotra.batteryup.ad.AdvInterstitial
 import com.brirotra.batteryup.ad.AdvNative
 import com.brirotra.batteryup.analytic.Analytic
 import com.brirotra.batteryup.analytic.entities.UserEvent
@@ -53,8 +53,8 @@ class SplashActivity : AppCompatActivity() {
 
     // The returned helpers are not kept here; adHelperStart looks up the START helper again when
     // it is first needed.
-    App.instance.getAdvInterHelper(this, AdvIntersticial.START)
-    App.instance.getAdvInterHelper(this, AdvIntersticial.OTHER)
+    App.instance.getAdvInterHelper(this, AdvInterstitial.START)
+    App.instance.getAdvInterHelper(this, AdvInterstitial.OTHER)
     progressProvider.clear()
   }
 
@@ -96,7 +96,7 @@ class SplashActivity : AppCompatActivity() {
   /**
    * Lazy, so this is first resolved inside the 10 s callback.
    */
-  private val adHelperStart by lazy { App.instance.getAdvInterHelper(this, AdvIntersticial.START) }
+  private val adHelperStart by lazy { App.instance.getAdvInterHelper(this, AdvInterstitial.START) }
 
   override fun onPause() {
     super.onPause()

@@ -10,7 +10,7 @@ import com.brirotra.batteryup.analytic.Analytic
 import com.brirotra.batteryup.analytic.entities.UserEvent
 import com.brirotra.batteryup.analytic.entities.navigation.Screen
 import com.brirotra.batteryup.analytic.entities.navigation.ScreenEvent
-import com.brirotra.batteryup.permissions.FileSystmAccessPermissions
+import com.brirotra.batteryup.permissions.FileSystemAccessPermissions
 import com.brirotra.batteryup.permissions.PermissionState
 import com.brirotra.batteryup.permissions.RuntimePermissionsManager
 import io.reactivex.disposables.Disposable
@@ -19,8 +19,8 @@ class StartActivity : AppCompatActivity() {
 
   private var delayDisposable: Disposable? = null
   private val runtimePermissionsManager by lazy { RuntimePermissionsManager(this) }
-  private val fileSystmAccessPermissions by lazy {
-    FileSystmAccessPermissions(runtimePermissionsManager)
+  private val fileSystemAccessPermissions by lazy {
+    FileSystemAccessPermissions(runtimePermissionsManager)
   }
   // Not saved in the Bundle, so a recreated activity asks for the permission again.
   private var permissionRequested = false
@@ -51,7 +51,7 @@ class StartActivity : AppCompatActivity() {
     // Only the onStart after a request gets here: it logs the result and never asks again, so a
     // denial is only tracked.
     if (permissionRequested) {
-      when (fileSystmAccessPermissions.getState()) {
+      when (fileSystemAccessPermissions.getState()) {
         PermissionState.GRANTED -> {
 
           analytic.track(UserEvent.PermissionGranted)
@@ -63,9 +63,9 @@ class StartActivity : AppCompatActivity() {
     } else {
       // Sets the flag before asking, because returning from the permission dialog triggers onStart
       // again.
-      if (fileSystmAccessPermissions.getState() != PermissionState.GRANTED) {
+      if (fileSystemAccessPermissions.getState() != PermissionState.GRANTED) {
         permissionRequested = true
-        fileSystmAccessPermissions.request()
+        fileSystemAccessPermissions.request()
       }
 
     }

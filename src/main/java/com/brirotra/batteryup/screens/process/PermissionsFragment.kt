@@ -16,8 +16,8 @@ import com.brirotra.batteryup.analytic.Analytic
 import com.brirotra.batteryup.analytic.entities.UserEvent
 import com.brirotra.batteryup.analytic.entities.navigation.Screen
 import com.brirotra.batteryup.analytic.entities.navigation.ScreenEvent
-import com.brirotra.batteryup.permissions.FileSystmAccessPermissions
-import com.brirotra.batteryup.permissions.PermisionsSettingsWasShown
+import com.brirotra.batteryup.permissions.FileSystemAccessPermissions
+import com.brirotra.batteryup.permissions.PermissionsSettingsWasShown
 import com.brirotra.batteryup.permissions.PermissionState
 import com.brirotra.batteryup.permissions.RuntimePermissionsManager
 import com.brirotra.batteryup.screens.ProcessType
@@ -40,11 +40,11 @@ class PermissionsFragment : Fragment(), BackDelegate {
     private val runtimePermissionsManager by lazy {
         RuntimePermissionsManager(requireActivity() as Activity)
     }
-    private val fileSystmAccessPermissions: FileSystmAccessPermissions by lazy {
-        FileSystmAccessPermissions(runtimePermissionsManager)
+    private val fileSystemAccessPermissions: FileSystemAccessPermissions by lazy {
+        FileSystemAccessPermissions(runtimePermissionsManager)
     }
-    private val permisionsSettingsWasShown: PermisionsSettingsWasShown by lazy {
-        PermisionsSettingsWasShown(requireActivity().applicationContext)
+    private val permissionsSettingsWasShown: PermissionsSettingsWasShown by lazy {
+        PermissionsSettingsWasShown(requireActivity().applicationContext)
     }
 
     private val analytic: Analytic by lazy {
@@ -92,16 +92,16 @@ class PermissionsFragment : Fragment(), BackDelegate {
 
         // Set when the user was sent to app settings. The when below still runs after this
         // navigation, to track the outcome, but does not navigate a second time.
-        if (permisionsSettingsWasShown.get()) {
+        if (permissionsSettingsWasShown.get()) {
             localRouter.gotoProcess()
         }
 
-        when (fileSystmAccessPermissions.getState()) {
+        when (fileSystemAccessPermissions.getState()) {
             PermissionState.GRANTED -> {
                 if (permissionRequested) {
                     analytic.track(UserEvent.PermissionGranted)
                 }
-                if (!permisionsSettingsWasShown.get()) localRouter.gotoProcess()
+                if (!permissionsSettingsWasShown.get()) localRouter.gotoProcess()
             }
             PermissionState.NOT_GRANTED -> {
                 if (permissionRequested) {
@@ -122,20 +122,20 @@ class PermissionsFragment : Fragment(), BackDelegate {
     }
 
     private fun handlePermissionsRequest() {
-        when (fileSystmAccessPermissions.getState()) {
+        when (fileSystemAccessPermissions.getState()) {
             PermissionState.GRANTED -> {
                 globalRouter.finish()
             }
             PermissionState.NOT_GRANTED -> {
                 permissionRequested = true
                 analytic.track(UserEvent.GrantClicked)
-                fileSystmAccessPermissions.request()
+                fileSystemAccessPermissions.request()
             }
             PermissionState.BLOCKED -> {
                 permissionRequested = true
                 analytic.track(UserEvent.SettingsClicked)
                 // Stored before leaving the app so the next onResume routes to the process screen.
-                permisionsSettingsWasShown.set(true)
+                permissionsSettingsWasShown.set(true)
                 globalRouter.openAppSettings()
             }
         }

@@ -22,8 +22,8 @@ import com.brirotra.batteryup.cleaners.FsOperations
 import com.brirotra.batteryup.cleaners.Progress
 import com.brirotra.batteryup.cleaners.RamCleaner
 import com.brirotra.batteryup.fs.FileSystemManager
-import com.brirotra.batteryup.permissions.FileSystmAccessPermissions
-import com.brirotra.batteryup.permissions.PermisionsSettingsWasShown
+import com.brirotra.batteryup.permissions.FileSystemAccessPermissions
+import com.brirotra.batteryup.permissions.PermissionsSettingsWasShown
 import com.brirotra.batteryup.permissions.PermissionState
 import com.brirotra.batteryup.permissions.RuntimePermissionsManager
 import com.brirotra.batteryup.ram.AppManager
@@ -46,15 +46,15 @@ class ProcessFragment : Fragment() {
     private val process by lazy { arguments?.getSerializable(ARG_PROCESS_TYPE) as ProcessType }
 
     private val runtimePermissionsManager by lazy { RuntimePermissionsManager(requireActivity()) }
-    private val fileSystmAccessPermissions by lazy { FileSystmAccessPermissions(runtimePermissionsManager) }
+    private val fileSystemAccessPermissions by lazy { FileSystemAccessPermissions(runtimePermissionsManager) }
     private val fsManager by lazy { FileSystemManager(requireContext()) }
     private val appManager by lazy { AppManager(requireContext()) }
-    private val fsOperations by lazy { FsOperations(Config.FULL_OP_DELAY, fsManager, appManager, fileSystmAccessPermissions) }
+    private val fsOperations by lazy { FsOperations(Config.FULL_OP_DELAY, fsManager, appManager, fileSystemAccessPermissions) }
     private val ramCleaner by lazy { RamCleaner(Config.FULL_OP_DELAY, appManager) }
 
     private val localRouter by lazy { requireActivity() as ProcessRouter }
 
-    private val permisionsSettingsWasShown by lazy { PermisionsSettingsWasShown(requireContext()) }
+    private val permissionsSettingsWasShown by lazy { PermissionsSettingsWasShown(requireContext()) }
 
     private val analytic by lazy { App.instance.analytic }
 
@@ -121,7 +121,7 @@ class ProcessFragment : Fragment() {
 
         // Goes to the permissions screen only while access is not granted and the settings screen
         // has not been shown yet; after that the process runs even without the permission.
-        if (PermissionState.GRANTED != fileSystmAccessPermissions.getState() && !permisionsSettingsWasShown.get()) {
+        if (PermissionState.GRANTED != fileSystemAccessPermissions.getState() && !permissionsSettingsWasShown.get()) {
             localRouter.gotoPermissions()
         } else {
             // Because the cached observable replays all past emissions, the step list is rebuilt

@@ -11,14 +11,14 @@ import com.brirotra.batteryup.App
 import com.brirotra.batteryup.GlobalRouter
 import com.brirotra.batteryup.R
 import com.brirotra.batteryup.ad.AdHelper
-import com.brirotra.batteryup.ad.AdvIntersticial
+import com.brirotra.batteryup.ad.AdvInterstitial
 import com.brirotra.batteryup.analytic.Analytic
 import com.brirotra.batteryup.analytic.entities.UserEvent
 import com.brirotra.batteryup.analytic.entities.navigation.Screen
 import com.brirotra.batteryup.analytic.entities.navigation.ScreenEvent
 import com.brirotra.batteryup.screens.ProcessType
 import com.brirotra.batteryup.utils.BackDelegate
-import com.brirotra.batteryup.utils.ToastHelepr
+import com.brirotra.batteryup.utils.ToastHelper
 import com.brirotra.batteryup.utils.getNullableLong
 import com.brirotra.batteryup.utils.putNullableLong
 import io.reactivex.Completable
@@ -62,8 +62,8 @@ class ResultFragment: Fragment(), BackDelegate {
 
     private val globalRouter by lazy { GlobalRouter(requireActivity()) }
     private val analytic: Analytic by lazy { App.instance.analytic }
-    private val toastHelper by lazy { ToastHelepr(requireContext()) }
-    private val adHelperStart: AdHelper by lazy { App.instance.getAdvInterHelper(requireActivity(), AdvIntersticial.OTHER) }
+    private val toastHelper by lazy { ToastHelper(requireContext()) }
+    private val adHelperStart: AdHelper by lazy { App.instance.getAdvInterHelper(requireActivity(), AdvInterstitial.OTHER) }
     private var delayDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

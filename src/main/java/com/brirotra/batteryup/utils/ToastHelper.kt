@@ -3,7 +3,7 @@ package com.brirotra.batteryup.utils
 import android.content.Context
 import android.widget.Toast
 
-class ToastHelepr(private val context: Context) {
+class ToastHelper(private val context: Context) {
 
     /**
      * Every message uses Toast.LENGTH_LONG.

@@ -5,7 +5,7 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import com.brirotra.batteryup.permissions.PermissionState.BLOCKED
 import com.brirotra.batteryup.permissions.PermissionState.NOT_GRANTED
 
-class FileSystmAccessPermissions(val permsManager: RuntimePermissionsManager) {
+class FileSystemAccessPermissions(val permsManager: RuntimePermissionsManager) {
 
     fun getState(): PermissionState {
 

@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 
-class PermisionsSettingsWasShown(val context: Context) {
+class PermissionsSettingsWasShown(val context: Context) {
 
     companion object {
 
-        private const val KEY_PERMISIONS_SETTINGS_WAS_SHOWN: String = "permisions_settings_was_shown"
+        private const val KEY_PERMISSIONS_SETTINGS_WAS_SHOWN: String = "permisions_settings_was_shown"
     }
 
 
@@ -23,14 +23,14 @@ class PermisionsSettingsWasShown(val context: Context) {
 
         prefs.edit().also {
 
-            it.putBoolean(KEY_PERMISIONS_SETTINGS_WAS_SHOWN, shown)
+            it.putBoolean(KEY_PERMISSIONS_SETTINGS_WAS_SHOWN, shown)
         }.commit()
     }
 
     fun get(): Boolean {
 
         // False until set() has been called.
-        return prefs.getBoolean(KEY_PERMISIONS_SETTINGS_WAS_SHOWN, false)
+        return prefs.getBoolean(KEY_PERMISSIONS_SETTINGS_WAS_SHOWN, false)
     }
 
 }

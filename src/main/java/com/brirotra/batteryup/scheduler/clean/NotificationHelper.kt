@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat
 import com.brirotra.batteryup.R
 import com.brirotra.batteryup.screens.SplashActivity
 
-class NotifiationHelper(private val context: Context) {
+class NotificationHelper(private val context: Context) {
 
   fun showCacheNotification(title: String, body: String) {
     showNotification(title, body, "cache_hints", "Cache hints")

@@ -1,5 +1,5 @@
 package com.brirotra.batteryup.ad
 
-enum class AdvIntersticial{
+enum class AdvInterstitial{
     START, OTHER
 }

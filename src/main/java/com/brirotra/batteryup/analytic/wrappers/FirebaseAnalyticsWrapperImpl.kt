@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * Sends both screen and user events as Firebase events, converting fullPayload with toBundle
  * because logEvent takes a Bundle.
  */
-class FirabeseAnalyticsWrapperImpl(
+class FirebaseAnalyticsWrapperImpl(
     val firebase: FirebaseAnalytics
 ) : AnalyticWrapper {
     override fun track(screenEvent: ScreenEvent) {
