@@ -39,16 +39,16 @@ class FsOperations(
 
     private fun iterateCache(): Observable<Triple<Long, String, Float>> {
         // blockingGet blocks whichever thread subscribes until the app list arrives.
-        val fakeCachedlist = appManager.getAppList().blockingGet()
-        val delay = calculateDelay(fakeCachedlist.size)
+        val appList = appManager.getAppList().blockingGet()
+        val delay = calculateDelay(appList.size)
         // Zipping with interval paces items one per delay, so the whole run lasts about
         // fullOpDelay.
         return Observables.zip(
-            Observable.fromIterable(fakeCachedlist),
+            Observable.fromIterable(appList),
             Observable.interval(delay, TimeUnit.MILLISECONDS)
         )
             .map { Pair(it.first, 0f) }
-            .map(progressTransform(fakeCachedlist.size))
+            .map(progressTransform(appList.size))
     }
 
     private fun scanCache(root: File): Observable<Progress.FsScanProgress> {
@@ -84,11 +84,11 @@ class FsOperations(
 
     private fun cleanCache(root: File): Observable<Progress.FsCleanProgress> {
         val folderList = fsManager.getObjectsFromDir(root).orEmpty()
-        val fakeCachedlist = appManager.getAppList().blockingGet()
+        val appList = appManager.getAppList().blockingGet()
         val gamesList = appManager.getGamesList().blockingGet()
         val delay = calculateDelay(folderList.size)
         // Games are removed from the app list, so a folder named after a game is never deleted.
-        val cleanFolders = fakeCachedlist.minus(gamesList)
+        val cleanFolders = appList.minus(gamesList)
         val map = Observables.zip(
             Observable.fromIterable(folderList.toList()),
             Observable.interval(delay, TimeUnit.MILLISECONDS)

@@ -21,8 +21,8 @@ class RamCleaner (val fullOpDelay: Long, val appManager: AppManager) {
                     .map {
                         idx += 1
                         // This is an integer percent: for example, 3 of 4 apps gives 75.
-                        val l1 = 100 * idx / apps.size
-                        Progress.RamCleanProgress(l1, it, appManager.getRamMb().first - availableMem)
+                        val progress = 100 * idx / apps.size
+                        Progress.RamCleanProgress(progress, it, appManager.getRamMb().first - availableMem)
                     }
         }
     }

@@ -32,18 +32,18 @@ class FileSystemManager(val context: Context) {
         return Single.fromCallable {
             // The walk is iterative rather than recursive. Taking from the front of the list makes
             // it breadth-first.
-            val dfsStack = ArrayList<File>()
-            dfsStack.add(root)
+            val dirQueue = ArrayList<File>()
+            dirQueue.add(root)
             var size = 0F
-            while (dfsStack.any()) {
-                val top = dfsStack.first()
-                dfsStack.remove(top)
+            while (dirQueue.any()) {
+                val dir = dirQueue.first()
+                dirQueue.remove(dir)
                 // listFiles returns null for unreadable dirs, which are skipped.
-                top.listFiles()?.forEach { t ->
+                dir.listFiles()?.forEach { t ->
                     if (t.isFile) {
                         size += t.length()
                     } else {
-                        dfsStack.add(t)
+                        dirQueue.add(t)
                     }
                 }
             }

@@ -67,16 +67,16 @@ class SplashActivity : AppCompatActivity() {
   override fun onResume() {
     super.onResume()
     delayDisposable?.dispose()
-    val progressAd = findViewById<ProgressBar>(R.id.splash_progress_bar)
-    progressAd.visibility = View.VISIBLE
+    val progressBar = findViewById<ProgressBar>(R.id.splash_progress_bar)
+    progressBar.visibility = View.VISIBLE
     // Number of ticks in the full wait: 10000 / 50 = 200.
-    progressAd.max = (PROGRESS_FULL_DELAY / PROGRESS_DELAY).toInt()
+    progressBar.max = (PROGRESS_FULL_DELAY / PROGRESS_DELAY).toInt()
     val progress = Observable.interval(PROGRESS_DELAY, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .doOnNext {
           // interval emits 0 on its first tick, so +1 makes tick n show n and the 200th tick reach
           // max.
-          progressAd.progress = it.toInt() + 1
+          progressBar.progress = it.toInt() + 1
         }
     val delay = Observable.timer(PROGRESS_FULL_DELAY, TimeUnit.MILLISECONDS)
     // The timer emits once, so zip emits once, pairing it with the first buffered tick, then

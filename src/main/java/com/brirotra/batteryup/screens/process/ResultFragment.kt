@@ -63,7 +63,7 @@ class ResultFragment: Fragment(), BackDelegate {
     private val globalRouter by lazy { GlobalRouter(requireActivity()) }
     private val analytic: Analytic by lazy { App.instance.analytic }
     private val toastHelper by lazy { ToastHelper(requireContext()) }
-    private val adHelperStart: AdHelper by lazy { App.instance.getAdvInterHelper(requireActivity(), AdvInterstitial.OTHER) }
+    private val adHelperOther: AdHelper by lazy { App.instance.getAdvInterHelper(requireActivity(), AdvInterstitial.OTHER) }
     private var delayDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -158,7 +158,7 @@ class ResultFragment: Fragment(), BackDelegate {
                     gotoOptions()
                     // The interstitial is requested only on the timed exit, after navigation has
                     // started; tap and back exits show no ad.
-                    adHelperStart.showInterstitial()
+                    adHelperOther.showInterstitial()
                 })
     }
 
