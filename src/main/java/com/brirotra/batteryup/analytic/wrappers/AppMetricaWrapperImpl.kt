@@ -1,6 +1,7 @@
 package com.brirotra.batteryup.analytic.wrappers
 
 import android.app.Application
+import android.os.Build
 import com.brirotra.batteryup.analytic.AnalyticWrapper
 import com.brirotra.batteryup.analytic.entities.UserEvent
 import com.brirotra.batteryup.analytic.entities.navigation.Screen
@@ -37,3 +38,11 @@ class AppMetricaWrapperImpl private constructor() : AnalyticWrapper {
         }
     }
 }
+
+/**
+ * API 28 and later read longVersionCode; older releases fall back to the int versionCode.
+ */
+internal fun Application.getVersionCode(): String = packageManager
+    .getPackageInfo(packageName, 0)
+    .run { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) longVersionCode else versionCode }
+    .toString()
