@@ -89,7 +89,7 @@ class FsOperations(
         val delay = calculateDelay(folderList.size)
         // Games are removed from the app list, so a folder named after a game is never deleted.
         val cleanFolders = appList.minus(gamesList)
-        val map = Observables.zip(
+        return Observables.zip(
             Observable.fromIterable(folderList.toList()),
             Observable.interval(delay, TimeUnit.MILLISECONDS)
         )
@@ -103,7 +103,6 @@ class FsOperations(
                 }
             }.map(progressTransform(folderList.size))
             .map { Progress.FsCleanProgress(it.first, it.second, it.third) }
-        return map
     }
 
     private fun calculateDelay(size: Int): Long {

@@ -52,9 +52,7 @@ class AppManager(private val context: Context) {
 
     fun getRamMb() : Pair<Float, Float> {
         val memInfo = ActivityManager.MemoryInfo()
-        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-
-        am.getMemoryInfo(memInfo)
+        activityManager.getMemoryInfo(memInfo)
 
         // 1048576 is 1024 * 1024, and integer division truncates: 3221225472 bytes gives 3072 MB.
         val availMegs = memInfo.availMem / 1048576L

@@ -60,12 +60,12 @@ class AlarmReceiverClean : BroadcastReceiver() {
             // With no root cache folder the message reports 0.
             val newCacheFolderMb = manager.getRootCache()
                 ?.let { manager.calculateDirSize(it).blockingGet() }
-                ?: (0f)
+                ?: 0f
 
             val message =
                 String.format(
                     ctx.getString(R.string.push_clean_cache),
-                    (newCacheFolderMb)
+                    newCacheFolderMb
                 )
 
             App.instance.notificationHelper.showCacheNotification(

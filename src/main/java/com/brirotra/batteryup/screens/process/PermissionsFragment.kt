@@ -1,6 +1,5 @@
 package com.brirotra.batteryup.screens.process
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -38,7 +37,7 @@ class PermissionsFragment : Fragment(), BackDelegate {
     private val globalRouter by lazy { GlobalRouter(requireActivity()) }
 
     private val runtimePermissionsManager by lazy {
-        RuntimePermissionsManager(requireActivity() as Activity)
+        RuntimePermissionsManager(requireActivity())
     }
     private val fileSystemAccessPermissions: FileSystemAccessPermissions by lazy {
         FileSystemAccessPermissions(runtimePermissionsManager)

@@ -11,8 +11,6 @@ import com.brirotra.batteryup.R
 import com.brirotra.batteryup.screens.ProcessType
 import com.brirotra.batteryup.utils.BackDelegate
 
-import java.io.Serializable
-
 class ProcessActivity :
     AppCompatActivity(),
     ProcessRouter {
@@ -22,7 +20,7 @@ class ProcessActivity :
 
         fun intent(context: Context, type: ProcessType) =
             Intent(context, ProcessActivity::class.java).apply {
-                putExtra(ARG_PROCESS_TYPE, type as Serializable)
+                putExtra(ARG_PROCESS_TYPE, type)
             }
     }
 

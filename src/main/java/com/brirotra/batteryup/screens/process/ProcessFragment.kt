@@ -102,7 +102,7 @@ class ProcessFragment : Fragment() {
 
         val releasing = when (process) {
             // Divides the second value of ramMb by 1000, e.g. 1500 becomes 1.5.
-            ProcessType.RAM -> appManager.getRamMb().second.toFloat() / 1000
+            ProcessType.RAM -> appManager.getRamMb().second / 1000
             ProcessType.CACHE -> fsManager.getMem()
             ProcessType.SCAN -> fsManager.getMem()
             ProcessType.RESCAN -> fsManager.getMem()
