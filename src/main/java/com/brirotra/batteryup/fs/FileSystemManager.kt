@@ -68,6 +68,6 @@ class FileSystemManager(val context: Context) {
     }
 
     companion object {
-        private var B_IN_GB = 1e+9F
+        private const val B_IN_GB = 1e+9F
     }
 }

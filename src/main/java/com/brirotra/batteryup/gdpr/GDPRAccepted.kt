@@ -19,6 +19,6 @@ class GDPRAccepted(val context: Context) {
     }
 
     companion object {
-        private var KEY_GDPR_ACCEPTED = "gdpr_accepted"
+        private const val KEY_GDPR_ACCEPTED = "gdpr_accepted"
     }
 }

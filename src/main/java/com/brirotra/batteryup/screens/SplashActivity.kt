@@ -28,8 +28,8 @@ import java.util.concurrent.TimeUnit
 class SplashActivity : AppCompatActivity() {
 
   companion object {
-    private var PROGRESS_DELAY = 50L
-    private var PROGRESS_FULL_DELAY = 10 * 1000L
+    private const val PROGRESS_DELAY = 50L
+    private const val PROGRESS_FULL_DELAY = 10 * 1000L
 
     fun intent(context: Context): Intent {
       return Intent(context, StartActivity::class.java)

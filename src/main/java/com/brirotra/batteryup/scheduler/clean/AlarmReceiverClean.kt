@@ -11,8 +11,8 @@ import com.brirotra.batteryup.ram.AppManager
 class AlarmReceiverClean : BroadcastReceiver() {
 
     companion object {
-        private var RAM = "ram"
-        private var CACHE = "cache"
+        private const val RAM = "ram"
+        private const val CACHE = "cache"
     }
 
     private val ctx by lazy { App.instance.applicationContext }

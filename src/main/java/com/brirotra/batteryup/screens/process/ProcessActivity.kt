@@ -16,7 +16,7 @@ class ProcessActivity :
     ProcessRouter {
 
     companion object {
-        private var ARG_PROCESS_TYPE = "process_type"
+        private const val ARG_PROCESS_TYPE = "process_type"
 
         fun intent(context: Context, type: ProcessType) =
             Intent(context, ProcessActivity::class.java).apply {
