@@ -39,11 +39,11 @@ class FileSystemManager(val context: Context) {
                 val dir = dirQueue.first()
                 dirQueue.remove(dir)
                 // listFiles returns null for unreadable dirs, which are skipped.
-                dir.listFiles()?.forEach { t ->
-                    if (t.isFile) {
-                        size += t.length()
+                dir.listFiles()?.forEach { file ->
+                    if (file.isFile) {
+                        size += file.length()
                     } else {
-                        dirQueue.add(t)
+                        dirQueue.add(file)
                     }
                 }
             }

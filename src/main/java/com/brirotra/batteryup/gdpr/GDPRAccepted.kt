@@ -11,9 +11,9 @@ class GDPRAccepted(val context: Context) {
     }
 
     @SuppressLint("ApplySharedPref")
-    fun set(shown: Boolean) {
+    fun set(accepted: Boolean) {
         val edit = prefs.edit()
-        edit.putBoolean(KEY_GDPR_ACCEPTED, shown)
+        edit.putBoolean(KEY_GDPR_ACCEPTED, accepted)
         // Synchronous commit, so the flag is stored when set returns; get reads false until then.
         edit.commit()
     }

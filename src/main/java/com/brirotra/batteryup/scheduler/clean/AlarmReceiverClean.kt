@@ -36,14 +36,14 @@ class AlarmReceiverClean : BroadcastReceiver() {
 
 
     fun showRam() {
-        // The pair gives after before before. For example, before 4000 and after 3000 give 25
-        // percent.
-        val (afterCleanRam, beforeCleanRam) = AppManager(ctx).getRamMb()
+        // The pair gives available RAM before total RAM. For example, total 4000 and available 3000
+        // give 25 percent full.
+        val (availableRam, totalRam) = AppManager(ctx).getRamMb()
 
         val message =
             String.format(
                 ctx.getString(R.string.push_clean_ram),
-                (100 * (beforeCleanRam - afterCleanRam) / beforeCleanRam)
+                (100 * (totalRam - availableRam) / totalRam)
             )
 
         App.instance.notificationHelper.showCacheNotification(

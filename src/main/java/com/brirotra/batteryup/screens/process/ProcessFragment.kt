@@ -100,14 +100,14 @@ class ProcessFragment : Fragment() {
         view.findViewById<CircularProgressBar>(R.id.progress_bar).setProgress(0f)
         view.findViewById<TextView>(R.id.txt_steps).text = EMPTY_STRING
 
-        val releasing = when (process) {
+        val totalGb = when (process) {
             // Divides the second value of ramMb by 1000, e.g. 1500 becomes 1.5.
             ProcessType.RAM -> appManager.getRamMb().second / 1000
             ProcessType.CACHE -> fsManager.getMem()
             ProcessType.SCAN -> fsManager.getMem()
             ProcessType.RESCAN -> fsManager.getMem()
         }
-        view.findViewById<TextView>(R.id.txt_secondary).text = String.format(resources.getString(R.string.process_details_description), releasing)
+        view.findViewById<TextView>(R.id.txt_secondary).text = String.format(resources.getString(R.string.process_details_description), totalGb)
     }
 
     override fun onStart() {
