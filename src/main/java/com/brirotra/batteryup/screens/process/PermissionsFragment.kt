@@ -91,7 +91,8 @@ class PermissionsFragment : Fragment(), BackDelegate {
 
         // Set when the user was sent to app settings. The when below still runs after this
         // navigation, to track the outcome, but does not navigate a second time.
-        if (permissionsSettingsWasShown.get()) {
+        val settingsWasShown = permissionsSettingsWasShown.get()
+        if (settingsWasShown) {
             localRouter.gotoProcess()
         }
 
@@ -100,7 +101,7 @@ class PermissionsFragment : Fragment(), BackDelegate {
                 if (permissionRequested) {
                     analytic.track(UserEvent.PermissionGranted)
                 }
-                if (!permissionsSettingsWasShown.get()) localRouter.gotoProcess()
+                if (!settingsWasShown) localRouter.gotoProcess()
             }
             PermissionState.NOT_GRANTED -> {
                 if (permissionRequested) {
